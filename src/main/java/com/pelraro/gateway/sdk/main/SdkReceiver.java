@@ -60,7 +60,7 @@ public class SdkReceiver {
      * @param receiveCallBack
      */
     public void listener(ReceiveCallBack receiveCallBack) {
-        NettyThread thread = new NettyThread(config, receiveCallBack);
+        NettyThread thread = new NettyThread(config, receiveCallBack, this);
         thread.start();
     }
 
@@ -69,6 +69,13 @@ public class SdkReceiver {
      */
     public void intercept(SendInterceptor interceptor) {
         this.interceptor = interceptor;
+    }
+
+    /**
+     * 接收拦截
+     */
+    public void intercept(ReceiveInterceptor receiveInterceptor) {
+        this.receiveInterceptor = receiveInterceptor;
     }
 
     /**

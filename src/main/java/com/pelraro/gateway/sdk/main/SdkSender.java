@@ -53,6 +53,10 @@ public class SdkSender {
         this.interceptor = interceptor;
     }
 
+    public void intercept(final ReceiveInterceptor receiveInterceptor) {
+        this.receiveInterceptor = receiveInterceptor;
+    }
+
     /**
      * 校验请求入参
      */

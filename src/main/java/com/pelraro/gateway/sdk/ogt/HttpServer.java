@@ -2,6 +2,7 @@ package com.pelraro.gateway.sdk.ogt;
 
 import com.pelraro.gateway.sdk.main.ReceiveCallBack;
 import com.pelraro.gateway.sdk.main.SdkConfiguration;
+import com.pelraro.gateway.sdk.main.SdkReceiver;
 
 import io.netty.bootstrap.ServerBootstrap;
 import io.netty.channel.Channel;
@@ -27,9 +28,11 @@ public class HttpServer {
      * http接收回调
      */
     ReceiveCallBack recvCallback = null;
+    SdkReceiver receiver;
 
-    public HttpServer(ReceiveCallBack recvCallback, int port) {
+    public HttpServer(ReceiveCallBack recvCallback, int port, SdkReceiver receiver) {
         this.port = port;
+        this.receiver = receiver;
         this.recvCallback = recvCallback;
         bossGroup = new NioEventLoopGroup(1);
         workerGroup = new NioEventLoopGroup();
@@ -43,7 +46,7 @@ public class HttpServer {
                 .handler(new LoggingHandler(LogLevel.INFO))
                 .option(ChannelOption.TCP_NODELAY, true)
                 .option(ChannelOption.SO_KEEPALIVE, true)
-                .childHandler(new HttpServerInitializer(configuration, recvCallback));
+                .childHandler(new HttpServerInitializer(configuration, recvCallback, receiver));
         Channel channel = bootstrap.bind(new InetSocketAddress(port)).sync().channel();
         channel.closeFuture().sync();
     }

@@ -4,6 +4,7 @@ import com.pelraro.gateway.sdk.constants.ERRORS;
 import com.pelraro.gateway.sdk.exception.GatewaySdkException;
 import com.pelraro.gateway.sdk.main.ReceiveCallBack;
 import com.pelraro.gateway.sdk.main.SdkConfiguration;
+import com.pelraro.gateway.sdk.main.SdkReceiver;
 import com.pelraro.gateway.sdk.util.ThreadSafeDateUtil;
 
 import io.netty.buffer.Unpooled;
@@ -45,11 +46,14 @@ public class HttpServerInitializer extends ChannelInitializer<Channel> {
     private ReceiveCallBack callback;
     // 配置对象
     private SdkConfiguration settings;
+    // 接收者（GatewaySdk.init创建）
+    private SdkReceiver receiver;
     // URI
     private final String uri = "gwsdk";
 
-    public HttpServerInitializer(SdkConfiguration configuration, ReceiveCallBack callback) {
+    public HttpServerInitializer(SdkConfiguration configuration, ReceiveCallBack callback, SdkReceiver receiver) {
         super();
+        this.receiver = receiver;
         this.callback = callback;
         this.settings = configuration;
     }
@@ -82,7 +86,7 @@ public class HttpServerInitializer extends ChannelInitializer<Channel> {
                         map.put(attribute.getName(), attribute.getValue());
                     }
                     // 业务处理
-                    NettyHttpDoAction action = new NettyHttpDoAction(settings, callback);
+                    NettyHttpDoAction action = new NettyHttpDoAction(settings, callback, receiver);
                     String respStr = action.doAction(map);
                     // 返回resp
                     writeCusResponse(ctx, req, respStr);

@@ -31,6 +31,7 @@ public class NettyHttpDoAction {
 
     private ReceiveCallBack callback;
     private SdkConfiguration configuration;
+    private SdkReceiver receiver;
     public static final String SIGN_INFO = "sign_info";
     public static final String CERT_INFO = "cert_info";
     /**
@@ -38,14 +39,15 @@ public class NettyHttpDoAction {
      */
     public static final Integer EXPIRATION_TIME = 300000;
 
-    public NettyHttpDoAction(SdkConfiguration configuration, ReceiveCallBack callback) {
+    public NettyHttpDoAction(SdkConfiguration configuration, ReceiveCallBack callback, SdkReceiver receiver) {
         this.configuration = configuration;
+        this.receiver = receiver;
         this.callback = callback;
     }
 
     public String doAction(Map<String, String> requestMap) throws Exception {
         try {
-            SdkReceiver sdkReceiver = new SdkReceiver(this.configuration);
+            SdkReceiver sdkReceiver = this.receiver;
 
             for (String key : requestMap.keySet()) {
                 if ("sdkconfig".equals(key)) {
@@ -61,7 +63,7 @@ public class NettyHttpDoAction {
             return result;
         } catch (Exception e) {
             log.error("主推处理-接收报文处理异常", e);
-            return null;
+            return "";
         }
     }
 

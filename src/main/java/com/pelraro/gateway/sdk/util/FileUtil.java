@@ -1,0 +1,22 @@
+package com.pelraro.gateway.sdk.util;
+
+import java.io.File;
+
+/**
+ * 文件工具类
+ */
+public class FileUtil {
+
+    /**
+     * 删除文件，或文件夹及其下所有内容
+     */
+    public static boolean deleteFile(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteFile(child);
+            }
+        }
+        return file.delete();
+    }
+}

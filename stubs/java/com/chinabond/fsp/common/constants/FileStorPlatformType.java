@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the ChinaBond FSP (file service platform) client SDK and its server, which no package
+ * registry serves: written from the calls that the gateway SDK makes. The "server" is a store folder on
+ * this machine, chosen from the FSP URL, that keeps each uploaded file under a new id. Not ChinaBond's code.
+ */
+package com.chinabond.fsp.common.constants;
+
+/**
+ * The storage platform that a file goes to.
+ */
+public enum FileStorPlatformType {
+    QS
+}
