@@ -70,7 +70,8 @@ public class EncryptUtil {
             try (OutputStream out = new FileOutputStream(decryptedFilePath)) {
                 byte[] buffer = new byte[8192];
                 for (int n = raw.read(buffer); n > 0; n = raw.read(buffer)) {
-                    out.write(cipher.update(buffer, 0, n));
+                    byte[] part = cipher.update(buffer, 0, n);
+                    out.write(part == null ? new byte[0] : part);
                 }
                 out.write(cipher.doFinal());
             }
