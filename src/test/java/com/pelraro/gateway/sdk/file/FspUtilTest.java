@@ -30,6 +30,20 @@ class FspUtilTest {
         return file;
     }
 
+    static ICallback<String> callback(CompletableFuture<String> result) {
+        return new ICallback<String>() {
+            @Override
+            public void onSucess(String path) {
+                result.complete(path);
+            }
+
+            @Override
+            public void onFail(Throwable e) {
+                result.completeExceptionally(e);
+            }
+        };
+    }
+
     @Test
     void uploadThenDownloadGivesTheSameBytes(@TempDir Path tmp) throws Exception {
         byte[] content = "附件内容".getBytes(StandardCharsets.UTF_8);
@@ -64,34 +78,14 @@ class FspUtilTest {
         download.setFileId(upload.getFileId());
         download.setAsyncFlag(AsynFlag.ASYNC);
         CompletableFuture<String> done = new CompletableFuture<>();
-        fspUtil.downloadAsyn(download, new ICallback<String>() {
-            @Override
-            public void onSucess(String path) {
-                done.complete(path);
-            }
-
-            @Override
-            public void onFail(Throwable e) {
-                done.completeExceptionally(e);
-            }
-        });
+        fspUtil.downloadAsyn(download, callback(done));
         assertArrayEquals(content, Files.readAllBytes(new File(done.get(10, TimeUnit.SECONDS)).toPath()));
 
         FspFile unknown = fspFile(tmp);
         unknown.setFileId("0123abcd");
         unknown.setAsyncFlag(AsynFlag.ASYNC);
         CompletableFuture<String> failed = new CompletableFuture<>();
-        fspUtil.downloadAsyn(unknown, new ICallback<String>() {
-            @Override
-            public void onSucess(String path) {
-                failed.complete(path);
-            }
-
-            @Override
-            public void onFail(Throwable e) {
-                failed.completeExceptionally(e);
-            }
-        });
+        fspUtil.downloadAsyn(unknown, callback(failed));
         assertTrue(failed.isCompletedExceptionally());
     }
 }

@@ -11,6 +11,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.pelraro.gateway.sdk.SdkTestSupport;
 import com.pelraro.gateway.sdk.exception.GatewaySdkException;
+import com.pelraro.gateway.sdk.file.FspFile;
+import com.pelraro.gateway.sdk.file.FspUtil;
 import com.pelraro.gateway.sdk.main.model.Attachment;
 import com.pelraro.gateway.sdk.main.model.RecvRsp;
 import com.pelraro.gateway.sdk.main.model.Request;
@@ -149,8 +151,14 @@ class GatewayRoundTripTest {
         String serialNo = serialNo(sent);
         assertEquals(Arrays.asList("plain true", "signed true", "response true"), sendEvents);
         assertEquals(serialNo + " biz.001.001", received.poll(20, TimeUnit.SECONDS));
-        String stored = JSON.toJSONString(gateway.messages.get(serialNo).get("exts"));
-        assertFalse(stored.contains("合同"), "attachment content must not reach the gateway: " + stored);
+        Map uploaded = (Map) ((List) ((Map) gateway.messages.get(serialNo).get("exts")).get("attachments")).get(0);
+        FspFile raw = new FspFile();
+        raw.setFspUrl("http://127.0.0.1/fsp-test");
+        raw.setFileId((String) uploaded.get("fileId"));
+        raw.setFileName("raw");
+        raw.setDownloadTmpPath(FILES.resolve("raw") + "/");
+        new FspUtil(null, null).download(raw, "demo-app", "demo-secret");
+        assertFalse(Arrays.equals(secret, Files.readAllBytes(Paths.get(raw.getFileFullPath()))), "uploaded unencrypted");
 
         Response found = sdk.sender.queryMsgInfo(serialNo);
         assertEquals("ISCC", found.getBodys().getRtnCode());

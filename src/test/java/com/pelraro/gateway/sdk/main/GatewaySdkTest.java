@@ -65,6 +65,9 @@ class GatewaySdkTest {
         File other = Files.createDirectories(tmp.resolve("keep-me")).toFile();
         SdkConfiguration config = SdkTestSupport.config(18103, "http://127.0.0.1:9/", tmp.toString());
         config.setDeleteFileInterval(3);
+        while (LocalTime.now().getMinute() == 59 && LocalTime.now().getSecond() > 50 || LocalTime.now().getMinute() == 0 && LocalTime.now().getSecond() < 3) {
+            Thread.sleep(500); // the clean-up runs only inside the hour
+        }
         config.setDeleteFilePointOfTime(LocalTime.now().getHour());
         new GatewaySdk().init(config, IGNORE);
         for (int i = 0; i < 50 && old.exists(); i++) {
