@@ -27,6 +27,8 @@ import javax.crypto.CipherInputStream;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.util.encoders.Hex;
+
 /**
  * SM2 (with a public or private key) and SM4 (with a secret key and a CBC IV) encryption.
  * Ciphertexts come back, and are taken, as Base64 text.
@@ -83,19 +85,11 @@ public class EncryptUtil {
     private static Cipher sm4(int mode, String hexKey, byte[] iv) throws PKIException {
         try {
             Cipher cipher = Cipher.getInstance("SM4/CBC/PKCS7Padding", JCrypto.PROVIDER);
-            cipher.init(mode, new SecretKeySpec(hex(hexKey), "SM4"), new IvParameterSpec(iv));
+            cipher.init(mode, new SecretKeySpec(Hex.decode(hexKey), "SM4"), new IvParameterSpec(iv));
             return cipher;
-        } catch (GeneralSecurityException | IllegalArgumentException e) {
+        } catch (GeneralSecurityException | RuntimeException e) {
             throw new PKIException("bad SM4 key", e);
         }
-    }
-
-    private static byte[] hex(String hex) {
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return bytes;
     }
 
     private static byte[] crypt(int mode, Mechanism mechanism, Key key, byte[] data) throws PKIException {
