@@ -31,7 +31,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -121,16 +120,18 @@ public class GatewayStub {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String answer;
+        JSONObject answer;
         try {
-            Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            JSONObject message = open(parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             String path = exchange.getRequestURI().getPath();
-            if (path.endsWith("/heartSender")) {
-                answer = heartbeat(form);
+            if (message == null) {
+                answer = answer(new JSONObject(), SIGN_OR_ENVELOPE_ERROR, "验签或解密失败", new HashMap<>());
+            } else if (path.endsWith("/heartSender")) {
+                answer = heartbeat(message);
             } else if (path.endsWith("/query")) {
-                answer = query(form);
+                answer = query(message);
             } else {
-                answer = send(form);
+                answer = send(message);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -138,7 +139,7 @@ public class GatewayStub {
             exchange.close();
             return;
         }
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = answer.toJSONString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -147,11 +148,7 @@ public class GatewayStub {
     }
 
     /** IGT: opens and checks a message, stores it under a new delivery serial number, then pushes that number */
-    private String send(Map<String, String> form) {
-        JSONObject message = open(form);
-        if (message == null) {
-            return answer(new JSONObject(), SIGN_OR_ENVELOPE_ERROR, "验签或解密失败", new HashMap<>());
-        }
+    private JSONObject send(JSONObject message) {
         String refused = checkAppIdAndToken(message.getJSONObject("header").getJSONObject("exts"));
         if (refused != null) {
             return answer(message, refused, "app_id或token校验失败", new HashMap<>());
@@ -167,15 +164,11 @@ public class GatewayStub {
     }
 
     /** OGT: answers the stored body exts of a delivered message, signed and enveloped for the SDK */
-    private String query(Map<String, String> form) throws Exception {
-        JSONObject message = open(form);
-        if (message == null) {
-            return answer(new JSONObject(), SIGN_OR_ENVELOPE_ERROR, "验签或解密失败", new HashMap<>());
-        }
+    private JSONObject query(JSONObject message) throws Exception {
         Map<String, Object> stored = messages.get(body(message).getJSONObject("exts").getString("deliveryMsgSerialNo"));
         String exts = stored == null ? "{}" : JSON.toJSONString(stored.get("exts"));
-        JSONObject answer = JSON.parseObject(answer(message, stored == null ? NO_SUCH_MESSAGE : SUCCESS,
-                stored == null ? "报文不存在" : "成功", new HashMap<>()));
+        JSONObject answer = answer(message, stored == null ? NO_SUCH_MESSAGE : SUCCESS,
+                stored == null ? "报文不存在" : "成功", new HashMap<>());
         if (signQueryAnswers) {
             byte[] plain = exts.getBytes(StandardCharsets.UTF_8);
             JSONObject headerExts = answer.getJSONObject("header").getJSONObject("exts");
@@ -184,15 +177,11 @@ public class GatewayStub {
             headerExts.put("sign_info", new String(DigestUtil.p7Sign(plain, keyPath(), keyPassword()), StandardCharsets.UTF_8));
             headerExts.put("cipher_info", new String(EncryptUtil.makeEnvelope(plain, settings.getProperty("sdk.certPath")), StandardCharsets.UTF_8));
         }
-        return answer.toJSONString();
+        return answer;
     }
 
     /** IGT: records the SDK's heartbeat */
-    private String heartbeat(Map<String, String> form) {
-        JSONObject message = open(form);
-        if (message == null) {
-            return answer(new JSONObject(), SIGN_OR_ENVELOPE_ERROR, "验签或解密失败", new HashMap<>());
-        }
+    private JSONObject heartbeat(JSONObject message) {
         JSONObject exts = body(message).getJSONObject("exts");
         String refused = checkAppIdAndToken(exts);
         if (refused == null) {
@@ -298,11 +287,11 @@ public class GatewayStub {
     }
 
     /** the gateway's answer: header and bodys[0] as SdkSender.makeResponse reads them */
-    private static String answer(JSONObject message, String rtnCode, String rtnMesg, Map<String, Object> bodyExts) {
+    private static JSONObject answer(JSONObject message, String rtnCode, String rtnMesg, Map<String, Object> bodyExts) {
         JSONObject header = message.containsKey("header") ? message.getJSONObject("header") : new JSONObject();
         JSONObject body = message.containsKey("bodys") ? body(message) : new JSONObject();
         String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").format(new Date());
-        Map<String, Object> answerHeader = new LinkedHashMap<>();
+        JSONObject answerHeader = new JSONObject(true);
         answerHeader.put("send_sysname", header.getString("recv_sysname"));
         answerHeader.put("recv_sysname", header.getString("send_sysname"));
         answerHeader.put("sender", header.getString("receiver"));
@@ -311,7 +300,7 @@ public class GatewayStub {
         answerHeader.put("channel", header.getString("channel"));
         answerHeader.put("msg_type", header.getString("msg_type"));
         answerHeader.put("msg_id", UUID.randomUUID().toString().replace("-", ""));
-        answerHeader.put("exts", new HashMap<>());
+        answerHeader.put("exts", new JSONObject());
         Map<String, Object> answerBody = new LinkedHashMap<>();
         answerBody.put("trns_id", UUID.randomUUID().toString().replace("-", ""));
         answerBody.put("trns_type", body.getString("trns_type"));
@@ -320,10 +309,10 @@ public class GatewayStub {
         answerBody.put("version", body.getString("version"));
         answerBody.put("rtn_time", now);
         answerBody.put("exts", bodyExts);
-        Map<String, Object> answer = new LinkedHashMap<>();
+        JSONObject answer = new JSONObject(true);
         answer.put("header", answerHeader);
-        answer.put("bodys", new ArrayList<>(Collections.singletonList(answerBody)));
-        return JSON.toJSONString(answer);
+        answer.put("bodys", Collections.singletonList(answerBody));
+        return answer;
     }
 
     private static JSONObject body(JSONObject message) {
