@@ -3,6 +3,7 @@
  * 127.0.0.1 that does the gateway's work on what the SDK sends, with its own key material from stubs/keys.
  * IGT: <base>/igt/send takes messages, <base>/igt/heartSender takes the SDK's heartbeats.
  * OGT: <base>/ogt/query answers queries, and push/pushHeartbeat/selfCheck post to the SDK's listener.
+ * Sends and queries are routed by their HTTP headers app_id and msg_type, which must match the message.
  */
 package gatewaystub;
 
@@ -128,6 +129,9 @@ public class GatewayStub {
                 answer = answer(new JSONObject(), SIGN_OR_ENVELOPE_ERROR, "验签或解密失败", new HashMap<>());
             } else if (path.endsWith("/heartSender")) {
                 answer = heartbeat(message);
+            } else if (!appId().equals(exchange.getRequestHeaders().getFirst("app_id"))
+                    || !message.getJSONObject("header").getString("msg_type").equals(exchange.getRequestHeaders().getFirst("msg_type"))) {
+                answer = answer(message, APP_ID_ERROR, "报文头app_id或msg_type不符", new HashMap<>());
             } else if (path.endsWith("/query")) {
                 answer = query(message);
             } else {

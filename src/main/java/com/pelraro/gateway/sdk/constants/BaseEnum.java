@@ -6,6 +6,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class BaseEnum<T> {
 
@@ -17,13 +18,13 @@ public abstract class BaseEnum<T> {
 	
 	public String description() {return this.desc;}
 
-	protected static Map<String,Set<?>> allSet = new HashMap<String,Set<?>>();
+	protected static Map<String,Set<?>> allSet = new ConcurrentHashMap<String,Set<?>>();
 	
-	protected static Map<String,Set<?>> allDeaspSet = new HashMap<String,Set<?>>();
+	protected static Map<String,Set<?>> allDeaspSet = new ConcurrentHashMap<String,Set<?>>();
 
-	protected static Map<String,Map> allMap = new HashMap<String,Map>();
+	protected static Map<String,Map> allMap = new ConcurrentHashMap<String,Map>();
 	
-	protected static Map<String,Map> descToValue = new HashMap<String,Map>();
+	protected static Map<String,Map> descToValue = new ConcurrentHashMap<String,Map>();
 	
 	@SuppressWarnings({"unchecked" })
 	public BaseEnum(T code,String desc) {

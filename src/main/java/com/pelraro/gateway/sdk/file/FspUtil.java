@@ -62,7 +62,7 @@ public class FspUtil {
 					.addCallback(new ICallback<String>() {
 						@Override
 						public void onSucess(String t) {
-							log.info("文件服务器调用上传成功", t);
+							log.info("文件服务器调用上传成功:{}", t);
 						}
 
 						@Override

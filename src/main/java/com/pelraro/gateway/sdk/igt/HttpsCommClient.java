@@ -34,7 +34,7 @@ public class HttpsCommClient extends AbstractCommClient {
 					.loadTrustMaterial(CertUtility.getFileFromTrustStore(conf.getSendHttpsTrustStorePath()),
 							conf.getSendHttpsTrustStorePassword().toCharArray())
 					.build();
-			sslConnectionSocketFactory = new SSLConnectionSocketFactory(sslcontext, new String[] { "TLSv1" }, null,
+			sslConnectionSocketFactory = new SSLConnectionSocketFactory(sslcontext, new String[] { "TLSv1.2", "TLSv1.3" }, null,
 					SSLConnectionSocketFactory.getDefaultHostnameVerifier());
 		} catch (IOException | CertificateException | NoSuchAlgorithmException | KeyStoreException
 				| KeyManagementException e) {

@@ -59,7 +59,7 @@ public class JacksonUtil {
             json = mapper.writeValueAsString(obj);
 
         } catch (Exception e) {
-            log.error("fromBeanToJSONString error:" + obj.toString());
+            log.error("fromBeanToJSONString error:" + obj, e);
         }
 
         return json;

@@ -10,6 +10,7 @@ import java.io.File;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -142,8 +143,10 @@ public class GatewaySdk {
                     FileUtil.deleteFile(file);
                     log.info("======【{}】删除成功",file.getPath());
                 }
-            } catch (Exception e) {
+            } catch (DateTimeParseException e) {
                 log.info("======文件夹【{}】不是sdk产生的文件，不做处理",file.getName());
+            } catch (Exception e) {
+                log.error("======删除文件夹【{}】失败",file.getPath(),e);
             }
         }
     }

@@ -206,7 +206,7 @@ public class SdkReceiver {
                 build.setFileName((String)attachment.get("fileName"));
                 build.setFileFullPath((String)attachment.get("fileId"));
                 build.setFileExtsInfo((String)attachment.get("fileExtsInfo"));
-                build.setEncrypted(attachment.get("encrypted") == "0");
+                build.setEncrypted(Boolean.TRUE.equals(attachment.get("encrypted")));
                 list.add(build);
             }
             bodys.setAttachments(list);

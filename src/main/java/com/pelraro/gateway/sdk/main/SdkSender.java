@@ -264,7 +264,7 @@ public class SdkSender {
     public Response queryMsgInfo(String deliveryMsgSerialNo) {
         log.info("===================根据流水号查询报文信息，deliveryMsgSerialNo：{}===================", deliveryMsgSerialNo);
         Request req = makeRequset(deliveryMsgSerialNo);
-        Map XLMap = makeXLMap(deliveryMsgSerialNo);
+        Map XLMap = msgUtil.makeXLMap(req);
         Map rsp = sendByClient(getsTheAssemblySendParameterMap(req, msgUtil.makeMessage(req)), XLMap, config.getRecvGatewayUrl());
         //查询报文结果回调
         if (Objects.nonNull(receiveInterceptor)) {

@@ -47,8 +47,13 @@ public class HttpServer {
                 .option(ChannelOption.TCP_NODELAY, true)
                 .option(ChannelOption.SO_KEEPALIVE, true)
                 .childHandler(new HttpServerInitializer(configuration, recvCallback, receiver));
-        Channel channel = bootstrap.bind(new InetSocketAddress(port)).sync().channel();
-        channel.closeFuture().sync();
+        try {
+            Channel channel = bootstrap.bind(new InetSocketAddress(port)).sync().channel();
+            channel.closeFuture().sync();
+        } finally {
+            workerGroup.shutdownGracefully();
+            bossGroup.shutdownGracefully();
+        }
     }
 
 

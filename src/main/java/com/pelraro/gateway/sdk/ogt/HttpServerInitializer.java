@@ -73,6 +73,7 @@ public class HttpServerInitializer extends ChannelInitializer<Channel> {
                 log.info("===================接收HTTP请求处理,校验URI===================");
                 log.info("===================URI:" + req.uri());
                 if (req.uri().contains(uri) == false) {
+                    writeCusResponse(ctx, req, "");
                     throw new GatewaySdkException(ERRORS.URI_CHECK_FAILED.value(), "URI校验未通过");
                 }
                 log.info("===================URI校验通过===================");
@@ -85,13 +86,14 @@ public class HttpServerInitializer extends ChannelInitializer<Channel> {
                         MemoryAttribute attribute = (MemoryAttribute) data;
                         map.put(attribute.getName(), attribute.getValue());
                     }
+                    decoder.destroy();
                     // 业务处理
                     NettyHttpDoAction action = new NettyHttpDoAction(settings, callback, receiver);
                     String respStr = action.doAction(map);
                     // 返回resp
                     writeCusResponse(ctx, req, respStr);
                 } else if (HttpMethod.GET == req.method()) {
-                    String resp = "I'm OK! " + ThreadSafeDateUtil.formatAny("yyyy-MM-dd hh:mm:ss", new Date());
+                    String resp = "I'm OK! " + ThreadSafeDateUtil.formatAny("yyyy-MM-dd HH:mm:ss", new Date());
                     writeCusResponse(ctx, req, resp);
                 } else {
                     writeCusResponse(ctx, req, "");

@@ -70,7 +70,7 @@ public class NettyHttpDoAction {
     private String getSdkConfiguration(String mapJsonString) {
         Map<String, String> hashMap = JsonUtil.fromJSONStringToBean(mapJsonString, Map.class);
         String signInfo = hashMap.get("sign_info");
-        if (!this.verifySignature(signInfo)) {
+        if (signInfo == null || !this.verifySignature(signInfo)) {
             log.error("=======签名不一致，校验失败");
             return this.getErrorResult("验签失败");
         } else {

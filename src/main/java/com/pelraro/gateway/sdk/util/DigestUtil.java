@@ -35,7 +35,7 @@ public class DigestUtil {
      */
     private static ThreadLocal<Session> sessions = new ThreadLocal<Session>();
 
-    private static Session getSession() {
+    private static Session getSession() throws PKIException {
         Session session = sessions.get();
         if (session != null) {
             return session;
@@ -48,7 +48,7 @@ public class DigestUtil {
             return session;
         } catch (PKIException e1) {
             log.error("Digest getSession error", e1);
-            return null;
+            throw e1;
         }
     }
 

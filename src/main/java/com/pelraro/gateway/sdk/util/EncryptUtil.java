@@ -48,7 +48,7 @@ public class EncryptUtil {
     private static ThreadLocal<Session> sessions = new ThreadLocal<Session>();
 
 
-    private static Session getSession() {
+    private static Session getSession() throws PKIException {
         Session session = sessions.get();
         if (session != null) {
             return session;
@@ -61,7 +61,7 @@ public class EncryptUtil {
             return session;
         } catch (PKIException e1) {
             log.error("获取session失败", e1);
-            return null;
+            throw e1;
         }
     }
 

@@ -8,7 +8,7 @@ import java.io.File;
 public class FileUtil {
 
     /**
-     * 删除文件，或文件夹及其下所有内容
+     * 删除文件，或文件夹及其下所有内容；删不掉时抛出异常
      */
     public static boolean deleteFile(File file) {
         File[] children = file.listFiles();
@@ -17,6 +17,9 @@ public class FileUtil {
                 deleteFile(child);
             }
         }
-        return file.delete();
+        if (!file.delete()) {
+            throw new IllegalStateException("删除失败：" + file.getPath());
+        }
+        return true;
     }
 }

@@ -380,7 +380,7 @@ public class MsgUtil {
         if(!file.exists()){
             file.mkdirs();
         }
-        String encrypFilePath = file.getPath()+fileFullPath.substring(new File(fileFullPath).getPath().lastIndexOf(File.separator));
+        String encrypFilePath = file.getPath()+File.separator+new File(fileFullPath).getName();
         EncryptUtil.encryptFileWithSM4(fileFullPath, encrypFilePath, sm4Key);
         log.info("===================文件加密完成，加密文件放置路径为:{}",encrypFilePath);
         return encrypFilePath;

@@ -51,7 +51,7 @@ public class EnumValidator implements ConstraintValidator<EnumValue, Object> {
                         Method method = cl.getMethod("name");
                         for (Object obj : objs) {
                             Object code = method.invoke(obj, null);
-                            if (value.equals(code.toString())) {
+                            if (code.toString().equals(value)) {
                                 return true;
                             }
                         }
@@ -60,11 +60,15 @@ public class EnumValidator implements ConstraintValidator<EnumValue, Object> {
                         BaseEnum<?> enumObj = (BaseEnum<?>) cl.newInstance();
                         if (isOnlyValidateDesp) {
                             Method isContainDesp = cl.getMethod("containsDesp", Object.class);
-                            return (Boolean) isContainDesp.invoke(enumObj, value);
+                            if ((Boolean) isContainDesp.invoke(enumObj, value)) {
+                                return true;
+                            }
                         } else {
                             Method method = cl.getMethod("contains", Object.class);
                             Boolean isContain = (Boolean) method.invoke(enumObj, value);
-                            return isContain;
+                            if (isContain) {
+                                return true;
+                            }
                         }
                     }
                 } catch (NoSuchMethodException e) {

@@ -68,6 +68,8 @@ public class ValidationUtil {
             if (((List<?>) obj).size() > 0) {
                 for (int i = 0; i < ((List<?>) obj).size(); i++) {
                     Object e = ((List<?>) obj).get(i);
+                    if (e == null)
+                        continue;
                     Class<?> eclz = e.getClass();
                     // 校验非基本类型
                     if (!eclz.isPrimitive()) {
@@ -87,6 +89,8 @@ public class ValidationUtil {
             for (int i = 0; keyIterator.hasNext() && i != mapSize; i++) {
                 key = keyIterator.next();
                 Object ele = ((Map<?, ?>) obj).get(key);
+                if (ele == null)
+                    continue;
                 Class<?> eclz = ele.getClass();
                 // 校验非基本类型
                 if (!eclz.isPrimitive()) {

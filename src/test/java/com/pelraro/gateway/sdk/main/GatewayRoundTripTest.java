@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -181,6 +182,19 @@ class GatewayRoundTripTest {
         assertEquals(serialNo + " biz.002.002", received.poll(20, TimeUnit.SECONDS));
         assertEquals("yes", answer.getJSONObject("bodyInExt").getJSONArray("bodys").getJSONObject(0).getJSONObject("exts").get("saved"));
         assertTrue(interceptedResponse("biz.002.002"));
+        assertEquals("ISCC", RecvRsp.rtn(new HashMap<>()).getRtnCode());
+    }
+
+    @Test
+    void aPushedMessageKeepsTheEncryptedFlagOfEachAttachment() {
+        Map<String, Object> message = new HashMap<>();
+        message.put("header", "{\"msg_type\":\"biz.001.001\",\"send_time\":\"2026-12-12 10:00:00.000\",\"exts\":{}}");
+        message.put("bodys", "[{\"trns_type\":\"biz.001.001\",\"exts\":{\"hasAttachments\":\"1\",\"attachments\":["
+                + "{\"fileName\":\"a.txt\",\"fileId\":\"F1\",\"encrypted\":true},"
+                + "{\"fileName\":\"b.txt\",\"fileId\":\"F2\",\"encrypted\":false}]}}]");
+        List<Attachment> attachments = sdk.receiver.makeRequest(message).getBodys().getAttachments();
+        assertTrue(attachments.get(0).isEncrypted());
+        assertFalse(attachments.get(1).isEncrypted());
     }
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Send over https (HttpsCommClient, TLSv1, the trust store in stubs/keys) to the gateway stand-in.
+ * Send over https (HttpsCommClient, TLSv1.2/1.3, the trust store in stubs/keys) to the gateway stand-in.
  * A class of its own: AbstractCommClient keeps one HttpClient for the whole JVM.
  */
 class HttpsSendTest {

@@ -17,7 +17,9 @@ import lombok.ToString;
 @AllArgsConstructor(access = AccessLevel.PACKAGE)
 public class RecvRsp {
 
+	@Builder.Default
 	public String rtnCode = "ISCC";
+	@Builder.Default
 	public String rtnMsg = "成功";
 	Map<String,Object> bodyInExt;
 
