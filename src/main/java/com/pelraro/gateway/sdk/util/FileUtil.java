@@ -10,7 +10,7 @@ public class FileUtil {
     /**
      * 删除文件，或文件夹及其下所有内容；删不掉时抛出异常
      */
-    public static boolean deleteFile(File file) {
+    public static void deleteFile(File file) {
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {
@@ -20,6 +20,5 @@ public class FileUtil {
         if (!file.delete()) {
             throw new IllegalStateException("删除失败：" + file.getPath());
         }
-        return true;
     }
 }

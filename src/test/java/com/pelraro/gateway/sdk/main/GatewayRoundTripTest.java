@@ -260,6 +260,14 @@ class GatewayRoundTripTest {
         assertEquals(before, gateway.messages.size());
     }
 
+    @Test
+    void aRequestWithANullExtsValueAndANullAttachmentPassesValidation() {
+        Request request = request();
+        request.getBodys().getBodyInExts().put("memo", null);
+        request.getBodys().getAttachments().add(null);
+        sdk.sender.validate(request);
+    }
+
     static void assertRefused(String code, Request request) {
         GatewaySdkException e = assertThrows(GatewaySdkException.class, () -> sdk.sender.send(request));
         assertTrue(e.getMessage().startsWith(code), e.getMessage());
