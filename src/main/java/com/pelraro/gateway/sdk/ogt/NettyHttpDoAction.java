@@ -181,7 +181,7 @@ public class NettyHttpDoAction {
         log.info("=======解密结束=======");
         log.info("=======校验时间戳，是否过期，过期时间{}ms", EXPIRATION_TIME);
         long currentTime = System.currentTimeMillis();
-        if (currentTime - Long.parseLong(decryptedStr) > (long) EXPIRATION_TIME) {
+        if (currentTime - Long.parseLong(decryptedStr) > EXPIRATION_TIME) {
             log.error("======校验时间戳失败，当前时间戳：{}，密文解密后的时间戳：{}", currentTime, Long.parseLong(decryptedStr));
             return false;
         } else {
@@ -215,7 +215,7 @@ public class NettyHttpDoAction {
         header.setApi((String) hd.get("msgType"));
         Map<String, Object> exts = JsonUtil.fromBeanToMap(hd.get("exts"));
         header.setExts(exts);
-        Map bdMap = (Map) bd.get(0);
+        Map bdMap = bd.get(0);
         bodys.setTrnsType((String) bdMap.get("trnsType"));
         bodys.setBodyInExts((Map) bdMap.get("exts"));
         request.setHeader(header);

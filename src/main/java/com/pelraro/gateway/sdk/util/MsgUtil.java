@@ -422,7 +422,7 @@ public class MsgUtil {
         Map<String,Object>  bodysExts = (Map<String,Object> ) bodysMap.get("exts");
         queryMsgBodys.setHasAttachments((String) bodysExts.get("hasAttachments"));
         //获取附件信息
-        if (ATTACHMENT_EXISTS_FLAG.equals((String) bodysExts.get("hasAttachments"))) {
+        if (ATTACHMENT_EXISTS_FLAG.equals(bodysExts.get("hasAttachments"))) {
             List attachments =new ArrayList<>();
             List<Map>  list=(List) bodysExts.get("attachments");
             for (Map map:list) {

@@ -73,7 +73,7 @@ public class ValidationUtil {
                     Class<?> eclz = e.getClass();
                     // 校验非基本类型
                     if (!eclz.isPrimitive()) {
-                        validateObject(path + "[" + Integer.valueOf(i) + "]", e, errorMap, validateGroups);
+                        validateObject(path + "[" + i + "]", e, errorMap, validateGroups);
                     }
                 }
             }

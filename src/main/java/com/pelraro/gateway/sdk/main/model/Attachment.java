@@ -1,7 +1,5 @@
 package com.pelraro.gateway.sdk.main.model;
 
-import java.beans.ConstructorProperties;
-
 import javax.validation.constraints.NotNull;
 
 import lombok.AllArgsConstructor;
