@@ -46,11 +46,10 @@ public class HttpsCommClient extends AbstractCommClient {
 
 	
 	public PoolingHttpClientConnectionManager createHttpClientConnectionManager(SdkConfiguration conf) {
-        PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager(
+        return new PoolingHttpClientConnectionManager(
 				RegistryBuilder.<ConnectionSocketFactory>create()
 						.register("http", PlainConnectionSocketFactory.INSTANCE)
 						.register("https", this.createConnectionSocketFactory(conf)).build());
-        return connectionManager;
 	}
 	
 }

@@ -84,7 +84,6 @@ public class JacksonUtil {
             map = mapper.readValue(jsonStr, Map.class);
         } catch (Exception e) {
             log.error("jsonStringToMap error:" + jsonStr, e);
-            map = null;
         }
 
         return map;
@@ -134,7 +133,6 @@ public class JacksonUtil {
             list = mapper.readValue(jsonStr, javaType);
         } catch (Exception e) {
             log.error("jsonStringToList error:" + jsonStr, e);
-            list = null;
         }
 
         return list;
@@ -179,8 +177,7 @@ public class JacksonUtil {
                 mapper.setPropertyNamingStrategy(PropertyNamingStrategies.SNAKE_CASE);
             }
 
-            T t = mapper.readValue(fromMapToJSONString(map,snakeCase), clz);
-            return t;
+            return mapper.readValue(fromMapToJSONString(map,snakeCase), clz);
         } catch (Exception e) {
             log.error("mapToBean:", e);
             return null;

@@ -104,8 +104,7 @@ public class JsonUtil {
     public static <T> List<T> fromJSONStringToList(String json, Class<T> obj) {
         try {
             JSONArray array = JSONArray.parseArray(json);
-            List<T> list = array.toJavaList(obj);
-            return list;
+            return array.toJavaList(obj);
         } catch (Exception e) {
             log.error("fromJSONStringToList:" + json, e);
         }
@@ -133,8 +132,7 @@ public class JsonUtil {
      */
     public static JSONArray fromJSONStringToJSONArray(String str) {
         try {
-            JSONArray objects = JSONArray.parseArray(str);
-            return objects;
+            return JSONArray.parseArray(str);
         } catch (Exception e) {
             log.error("fromJSONStringToJSONArray:" + str, e);
             return null;
@@ -147,9 +145,7 @@ public class JsonUtil {
      * @return
      */
     public static Map fromBeanToMap(Object obj){
-        JSON json = (JSON) JSONObject.toJSON(obj);
-        Map maps = (Map)json;
-        return maps;
+        return (Map) JSONObject.toJSON(obj);
     }
 
     /**
@@ -165,8 +161,7 @@ public class JsonUtil {
             config1.propertyNamingStrategy = PropertyNamingStrategy.SnakeCase;
         }
 
-        ValueFilter filter = null;
-        filter = new ValueFilter() {
+        ValueFilter filter = new ValueFilter() {
             @Override
             public Object process(Object object, String name, Object value) {
                 if(value == null){
@@ -222,8 +217,7 @@ public class JsonUtil {
             config1.propertyNamingStrategy = PropertyNamingStrategy.SnakeCase;
         }
 
-        ValueFilter filter = null;
-        filter = new ValueFilter() {
+        ValueFilter filter = new ValueFilter() {
             @Override
             public Object process(Object object, String name, Object value) {
                 if(value == null){
@@ -239,16 +233,13 @@ public class JsonUtil {
         };
 
 
-        String jsonStr =  JSON.toJSONString(map,snakeCase?config1:config2,new SerializeFilter[] {filter},FORMAT_FULL, JSON.DEFAULT_GENERATE_FEATURE,
+        return JSON.toJSONString(map,snakeCase?config1:config2,new SerializeFilter[] {filter},FORMAT_FULL, JSON.DEFAULT_GENERATE_FEATURE,
             new SerializerFeature[]{SerializerFeature.WriteNullStringAsEmpty, SerializerFeature.WriteMapNullValue, SerializerFeature.WriteDateUseDateFormat});
-
-        return jsonStr;
     }
 
     public static String fromMapToJSONString(Map map){
 
-        String jsonStr =  JSON.toJSONString(map);
-        return jsonStr;
+        return JSON.toJSONString(map);
     }
 
 

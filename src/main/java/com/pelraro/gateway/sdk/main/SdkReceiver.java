@@ -175,8 +175,7 @@ public class SdkReceiver {
      */
     private Request parseRequest(String recvReqString) {
         Map map = JsonUtil.fromJSONStringToBean(recvReqString, Map.class);
-        Request request = makeRequest(map);
-        return request;
+        return makeRequest(map);
     }
 
     public Request makeRequest(Map map)  {
@@ -355,9 +354,7 @@ public class SdkReceiver {
 
                 byte[] headerExtsCypherInfoDecryptedBytes = EncryptUtil.openEnvelope(headerExtsCypherInfoBytes, config.msgDecryptPriKeyPath, config.msgDecryptPriKeyPassword);
 
-                String decryptedStr = new String(headerExtsCypherInfoDecryptedBytes, "UTF-8");
-
-                message = decryptedStr;
+                message = new String(headerExtsCypherInfoDecryptedBytes, "UTF-8");
             } catch (PKIException | UnsupportedEncodingException e) {
                 log.error("request decrypt error", e);
                 throw new GatewaySdkException(ERRORS.VERIFYSIGN_OR_DNCRYPTED_ERROR.value(), "request decrypt error");

@@ -280,8 +280,7 @@ public class SdkSender {
             }
         }
         tryVerifySignAndDecrypted(rsp);
-        Response response = msgUtil.makeQueryResponse(rsp);
-        return response;
+        return msgUtil.makeQueryResponse(rsp);
     }
 
     /*

@@ -47,8 +47,6 @@ public class NettyHttpDoAction {
 
     public String doAction(Map<String, String> requestMap) throws Exception {
         try {
-            SdkReceiver sdkReceiver = this.receiver;
-
             for (String key : requestMap.keySet()) {
                 if ("sdkconfig".equals(key)) {
                     log.info("=======测试连接请求已接收");
@@ -59,8 +57,7 @@ public class NettyHttpDoAction {
             }
 
             log.info("=======onRevice逻辑处理==================================================");
-            String result = sdkReceiver.onRevice(this.callback, requestMap);
-            return result;
+            return this.receiver.onRevice(this.callback, requestMap);
         } catch (Exception e) {
             log.error("主推处理-接收报文处理异常", e);
             return "";
@@ -115,7 +112,7 @@ public class NettyHttpDoAction {
         String message = "wakanda";
 
         try {
-            byte[] signature = DigestUtil.p7Sign(message.getBytes(StandardCharsets.UTF_8), this.configuration.getMsgSignCertPath(), this.configuration.getMsgSignCertPassword());
+            DigestUtil.p7Sign(message.getBytes(StandardCharsets.UTF_8), this.configuration.getMsgSignCertPath(), this.configuration.getMsgSignCertPassword());
             return true;
         } catch (Exception e) {
             log.error("======Signature Verification error", e);
@@ -154,11 +151,8 @@ public class NettyHttpDoAction {
     private boolean verifySignature(String signature) {
         log.info("=======校验签名是否一致");
         byte[] bytes = signature.getBytes(StandardCharsets.UTF_8);
-        boolean SignatureVerifyFlag = false;
-
         try {
-            SignatureVerifyFlag = DigestUtil.p7VerifySign(bytes);
-            return SignatureVerifyFlag;
+            return DigestUtil.p7VerifySign(bytes);
         } catch (PKIException e) {
             log.error("======token Signature Verification error", e);
             return false;
@@ -190,15 +184,12 @@ public class NettyHttpDoAction {
     }
 
     private boolean verifyToken(String token) {
-        boolean verify = TokenUtil.validateToken(token, this.configuration.getAppId(), this.configuration.getAppSecret());
-
-        return verify;
+        return TokenUtil.validateToken(token, this.configuration.getAppId(), this.configuration.getAppSecret());
     }
 
     private Request parseRequest(String recvReqString) {
         Map map = JsonUtil.fromJSONStringToBean(recvReqString, Map.class);
-        Request request = this.makeRequest(map);
-        return request;
+        return this.makeRequest(map);
     }
 
     public Request makeRequest(Map map) {

@@ -24,8 +24,7 @@ public class Base64Util {
      */
     public static String encode(String input, String charset) {
         try {
-            byte[] bytes = null;
-            bytes = Base64.getEncoder().encode(input.getBytes(charset));
+            byte[] bytes = Base64.getEncoder().encode(input.getBytes(charset));
             return new String(bytes, charset);
         } catch (UnsupportedEncodingException e) {
 
@@ -41,8 +40,7 @@ public class Base64Util {
     public static String encode(byte[] input, String charset) {
 
         try {
-            byte[] bytes = null;
-            bytes = Base64.getEncoder().encode(input);
+            byte[] bytes = Base64.getEncoder().encode(input);
             return new String(bytes, charset);
         } catch (UnsupportedEncodingException e) {
 
@@ -56,8 +54,7 @@ public class Base64Util {
      */
     public static String decode(String input, String charset) {
         try {
-            byte[] bytes = null;
-            bytes = Base64.getDecoder().decode(input.getBytes(charset));
+            byte[] bytes = Base64.getDecoder().decode(input.getBytes(charset));
             return new String(bytes, charset);
         } catch (UnsupportedEncodingException e) {
 
@@ -71,8 +68,7 @@ public class Base64Util {
      */
     public static String decode(byte[] input, String charset) {
         try {
-            byte[] bytes = null;
-            bytes = Base64.getDecoder().decode(input);
+            byte[] bytes = Base64.getDecoder().decode(input);
             return new String(bytes, charset);
         } catch (UnsupportedEncodingException e) {
 

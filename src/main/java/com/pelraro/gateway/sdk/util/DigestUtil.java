@@ -64,8 +64,7 @@ public class DigestUtil {
         Signature util = new Signature();
         String signAlg = "sm3WithSM2Encryption";
 
-        byte[] signDataBase64 = util.p1SignMessage(signAlg, sourceData, priSignKey, DigestUtil.getSession());
-        return signDataBase64;
+        return util.p1SignMessage(signAlg, sourceData, priSignKey, DigestUtil.getSession());
 
     }
 
@@ -82,9 +81,8 @@ public class DigestUtil {
         Signature util = new Signature();
         String signAlg = "sm3WithSM2Encryption";
 
-        byte[] p7SignDataBase64 = util.p7SignMessageAttach(signAlg,
+        return util.p7SignMessageAttach(signAlg,
                 sourceData, priSignKey, signCert, DigestUtil.getSession());
-        return p7SignDataBase64;
 
     }
 
@@ -98,9 +96,8 @@ public class DigestUtil {
             throws PKIException {
 
         Signature util = new Signature();
-        boolean flg = util.p7VerifyMessageAttach(base64P7SignedData,
+        return util.p7VerifyMessageAttach(base64P7SignedData,
                 DigestUtil.getSession());
-        return flg;
 
     }
 
@@ -114,9 +111,8 @@ public class DigestUtil {
             throws PKIException {
 
         Signature util = new Signature();
-        boolean flg = util.p7VerifyMessageDetach(sourceData,
+        return util.p7VerifyMessageDetach(sourceData,
                 base64P7SignedData, DigestUtil.getSession());
-        return flg;
 
     }
 
@@ -133,9 +129,8 @@ public class DigestUtil {
         Signature util = new Signature();
         String signAlg = "sm3WithSM2Encryption";
 
-        byte[] p7SignDataBase64 = util.p7SignMessageDetach(signAlg,
+        return util.p7SignMessageDetach(signAlg,
                 sourceData, priSignKey, signCert, DigestUtil.getSession());
-        return p7SignDataBase64;
 
     }
 
@@ -146,9 +141,7 @@ public class DigestUtil {
      */
     public static byte[] signByHash(byte[] sourceData) throws PKIException {
 
-        byte[] signHash = HashUtil.SM3HashData(sourceData, DigestUtil.getSession());
-
-        return signHash;
+        return HashUtil.SM3HashData(sourceData, DigestUtil.getSession());
     }
 
     /**
@@ -161,10 +154,8 @@ public class DigestUtil {
 
         X509Cert x509sm2 = CertUtil.getCertFromSM2(sm2SignFilePath);
         SM2PublicKey pubKey = (SM2PublicKey) x509sm2.getPublicKey();
-        byte[] signHash = HashUtil.SM3HashData(sourceData, pubKey,
+        return HashUtil.SM3HashData(sourceData, pubKey,
                 DigestUtil.getSession(), true);
-
-        return signHash;
     }
 
     /**
@@ -181,9 +172,7 @@ public class DigestUtil {
         X509Cert x509sm2Sign = CertUtil.getCertFromSM2(sm2SignFilePath);
         SM2PublicKey pubSignKey = (SM2PublicKey) x509sm2Sign.getPublicKey();
 
-        boolean flg = util.p1VerifyMessage(signAlg, sourceData, base64P1SignedData, pubSignKey, DigestUtil.getSession());
-
-        return flg;
+        return util.p1VerifyMessage(signAlg, sourceData, base64P1SignedData, pubSignKey, DigestUtil.getSession());
     }
 
     /**
@@ -194,11 +183,9 @@ public class DigestUtil {
     public static byte[] hashRSAFile(InputStream sourceStream)
             throws Exception {
 
-        byte[] retBytes = HashUtil.RSAHashFile(
+        return HashUtil.RSAHashFile(
                 sourceStream,
                 new Mechanism("SHA-256"), DigestUtil.getSession(), false);
-
-        return retBytes;
     }
 
     /**
@@ -214,10 +201,8 @@ public class DigestUtil {
         Signature util = new Signature();
         String signAlg = "sm3WithSM2Encryption";
 
-        byte[] signDataBase64 = util.p1SignMessage(signAlg,
+        return util.p1SignMessage(signAlg,
                 sourceData, priSignKey, DigestUtil.getSession());
-
-        return signDataBase64;
     }
 
 }

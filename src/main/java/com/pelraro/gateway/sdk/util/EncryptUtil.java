@@ -77,11 +77,9 @@ public class EncryptUtil {
         X509Cert x509sm2Enc = CertUtil.getCertFromSM2(sm2EncFilePath);
         SM2PublicKey pubEncKey = (SM2PublicKey) x509sm2Enc.getPublicKey();
 
-        byte[] cipher = cfca.sadk.util.EncryptUtil
+        return cfca.sadk.util.EncryptUtil
                 .encrypt(mechanism_SM2, pubEncKey,
                         message.getBytes(ENCODING_UTF8), getSession());
-
-        return cipher;
     }
 
 
@@ -94,9 +92,7 @@ public class EncryptUtil {
             throws PKIException {
 
         SM2PrivateKey priEncKey = KeyUtil.getPrivateKeyFromSM2(sm2EncFilePath, sm2FilePwd);
-        byte[] plain = cfca.sadk.util.EncryptUtil.decrypt(mechanism_SM2, priEncKey, base64Bytes, getSession());
-
-        return plain;
+        return cfca.sadk.util.EncryptUtil.decrypt(mechanism_SM2, priEncKey, base64Bytes, getSession());
     }
 
     /**
@@ -113,10 +109,8 @@ public class EncryptUtil {
                 new CBCParam(HexUtil.hexToByteArray(sm4key.IVText)));
         Key key = new SecretKeySpec(HexUtil.hexToByteArray(sm4key.KText), "SM4");
 
-        byte[] cipher = cfca.sadk.util.EncryptUtil
+        return cfca.sadk.util.EncryptUtil
                 .encrypt(mechanism, key, message.getBytes(charset), getSession());
-
-        return cipher;
     }
 
 
@@ -164,9 +158,7 @@ public class EncryptUtil {
                 new CBCParam(HexUtil.hexToByteArray(sm4key.IVText)));
         Key key = new SecretKeySpec(HexUtil.hexToByteArray(sm4key.KText), "SM4");
 
-        String plain = new String(cfca.sadk.util.EncryptUtil.decrypt(mechanism, key, base64Bytes, getSession()), charset);
-
-        return plain;
+        return new String(cfca.sadk.util.EncryptUtil.decrypt(mechanism, key, base64Bytes, getSession()), charset);
     }
 
     /**
@@ -179,9 +171,8 @@ public class EncryptUtil {
 
         X509Cert recvCert = CertUtility.getCertFromCer(encPubCertPath);
         X509Cert[] recvCerts = {recvCert};
-        byte[] cmsEnvelopedDataBase64 = EnvelopeUtil.envelopeMessage(
+        return EnvelopeUtil.envelopeMessage(
                 sourceData, "SM4/CBC/PKCS7Padding", recvCerts, getSession());
-        return cmsEnvelopedDataBase64;
     }
 
 
@@ -195,9 +186,8 @@ public class EncryptUtil {
 
         PrivateKey priKey = CertUtility.getPrivateKeyFromSM2(sm2EncFilePath, sm2FilePwd);
         X509Cert recvCert = CertUtility.getCertFromSM2(sm2EncFilePath);
-        byte[] cmsEnvelopedDataBase64 = EnvelopeUtil.openEvelopedMessage(
+        return EnvelopeUtil.openEvelopedMessage(
                 sourceData, priKey, recvCert, getSession());
-        return cmsEnvelopedDataBase64;
     }
 
 }

@@ -36,8 +36,7 @@ public class TokenUtil {
         String raw = JsonUtil.fromMapToJSONString(token);
         try {
             byte[] bytes = DigestUtil.signByHash(raw.getBytes(StandardCharsets.UTF_8));
-            String strToken = Base64Util.encode(new String(bytes, StandardCharsets.UTF_8), "UTF-8");
-            return strToken;
+            return Base64Util.encode(new String(bytes, StandardCharsets.UTF_8), "UTF-8");
         } catch (PKIException e) {
             log.error("Token createToken error", e);
             throw new GatewaySdkException(ERRORS.TOKEN_CREATETOKEN_ERROR);

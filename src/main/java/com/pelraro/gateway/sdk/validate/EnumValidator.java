@@ -37,11 +37,8 @@ public class EnumValidator implements ConstraintValidator<EnumValue, Object> {
 
     @Override
     public boolean isValid(Object value, ConstraintValidatorContext context) {
-        // 日志随机数id
-        int randomNum = (int) (Math.random() * 100000000);
-
         if (cls.length > 0) {
-            if ((value instanceof String || null == value) && (isSkipNullValue && (null == value || "".trim().equals(value)))) {
+            if ((value instanceof String || null == value) && (isSkipNullValue && (null == value || "".equals(value)))) {
                 return true;
             }
             for (Class<?> cl : cls) {
@@ -65,8 +62,7 @@ public class EnumValidator implements ConstraintValidator<EnumValue, Object> {
                             }
                         } else {
                             Method method = cl.getMethod("contains", Object.class);
-                            Boolean isContain = (Boolean) method.invoke(enumObj, value);
-                            if (isContain) {
+                            if ((Boolean) method.invoke(enumObj, value)) {
                                 return true;
                             }
                         }
@@ -87,12 +83,12 @@ public class EnumValidator implements ConstraintValidator<EnumValue, Object> {
             }
         }
 
-        if ((null == value || "".trim().equals(value)) && isSkipNullValue) {
+        if ((null == value || "".equals(value)) && isSkipNullValue) {
             return true;
         }
 
         if (value instanceof String) {
-            if (isSkipNullValue && (null == value || "".trim().equals(value))) {
+            if (isSkipNullValue && (null == value || "".equals(value))) {
                 return true;
             }
 
