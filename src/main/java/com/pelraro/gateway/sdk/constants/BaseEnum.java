@@ -20,7 +20,7 @@ public abstract class BaseEnum<T> {
 
 	protected static Map<String,Set<?>> allSet = new ConcurrentHashMap<String,Set<?>>();
 	
-	protected static Map<String,Set<?>> allDeaspSet = new ConcurrentHashMap<String,Set<?>>();
+	protected static Map<String,Set<?>> allDespSet = new ConcurrentHashMap<String,Set<?>>();
 
 	protected static Map<String,Map> allMap = new ConcurrentHashMap<String,Map>();
 	
@@ -37,7 +37,7 @@ public abstract class BaseEnum<T> {
 		
 		Set<T> set = (Set<T>) allSet.get(clzName);
 		
-		Set<String> despset = (Set<String>) allDeaspSet.get(clzName);
+		Set<String> despset = (Set<String>) allDespSet.get(clzName);
 		
 		if(set == null) {
 			set = new HashSet<T>();
@@ -48,7 +48,7 @@ public abstract class BaseEnum<T> {
 		
 		if(despset == null ) {
 			despset = new HashSet<String>();
-			allDeaspSet.put(clzName, despset);
+			allDespSet.put(clzName, despset);
 		}
 		
 		despset.add(desc);
@@ -109,7 +109,7 @@ public abstract class BaseEnum<T> {
 	public  <V extends BaseEnum<T>>boolean containsDesp(T anotherCode) {
 		if (anotherCode == null)
 			return false;
-		return allDeaspSet.get(this.getClass().getName()).contains(anotherCode);
+		return allDespSet.get(this.getClass().getName()).contains(anotherCode);
 	}
 	
 	

@@ -20,12 +20,12 @@ public class JsonUtil {
 
     private static final Logger log = LoggerFactory.getLogger(JsonUtil.class);
 
-    static SerializeConfig config1;
-    static SerializeConfig config2;
+    static SerializeConfig snakeCaseConfig;
+    static SerializeConfig defaultConfig;
 
     static {
-        config1 = new SerializeConfig();
-        config2 = new SerializeConfig();
+        snakeCaseConfig = new SerializeConfig();
+        defaultConfig = new SerializeConfig();
 
     }
 
@@ -158,7 +158,7 @@ public class JsonUtil {
     public static Map fromBeanToMap(Object obj,boolean snakeCase,boolean bigDecimalToString){
 
         if(snakeCase){
-            config1.propertyNamingStrategy = PropertyNamingStrategy.SnakeCase;
+            snakeCaseConfig.propertyNamingStrategy = PropertyNamingStrategy.SnakeCase;
         }
 
         ValueFilter filter = new ValueFilter() {
@@ -177,7 +177,7 @@ public class JsonUtil {
         };
 
 
-       String jsonStr =  JSON.toJSONString(obj,snakeCase?config1:config2,new SerializeFilter[] {filter},FORMAT_FULL, JSON.DEFAULT_GENERATE_FEATURE,
+       String jsonStr =  JSON.toJSONString(obj,snakeCase?snakeCaseConfig:defaultConfig,new SerializeFilter[] {filter},FORMAT_FULL, JSON.DEFAULT_GENERATE_FEATURE,
             new SerializerFeature[]{SerializerFeature.WriteNullStringAsEmpty, SerializerFeature.WriteMapNullValue, SerializerFeature.WriteDateUseDateFormat});
 
         return JSONObject.parseObject(jsonStr);
@@ -192,10 +192,10 @@ public class JsonUtil {
     public static <T> T fromMapToBean(Map map,Class<T> clz,boolean snakeCase){
 
         if(snakeCase){
-            config1.propertyNamingStrategy = PropertyNamingStrategy.SnakeCase;
+            snakeCaseConfig.propertyNamingStrategy = PropertyNamingStrategy.SnakeCase;
         }
 
-        String jsonStr = JSON.toJSONString(map,snakeCase?config1:config2);
+        String jsonStr = JSON.toJSONString(map,snakeCase?snakeCaseConfig:defaultConfig);
         JSONObject json = JSONObject.parseObject(jsonStr);
         return json.toJavaObject(clz);
 }
@@ -214,7 +214,7 @@ public class JsonUtil {
 
     public static String fromMapToJSONString(Map map,boolean snakeCase, final boolean bigDecimalToString ){
         if(snakeCase){
-            config1.propertyNamingStrategy = PropertyNamingStrategy.SnakeCase;
+            snakeCaseConfig.propertyNamingStrategy = PropertyNamingStrategy.SnakeCase;
         }
 
         ValueFilter filter = new ValueFilter() {
@@ -233,7 +233,7 @@ public class JsonUtil {
         };
 
 
-        return JSON.toJSONString(map,snakeCase?config1:config2,new SerializeFilter[] {filter},FORMAT_FULL, JSON.DEFAULT_GENERATE_FEATURE,
+        return JSON.toJSONString(map,snakeCase?snakeCaseConfig:defaultConfig,new SerializeFilter[] {filter},FORMAT_FULL, JSON.DEFAULT_GENERATE_FEATURE,
             new SerializerFeature[]{SerializerFeature.WriteNullStringAsEmpty, SerializerFeature.WriteMapNullValue, SerializerFeature.WriteDateUseDateFormat});
     }
 

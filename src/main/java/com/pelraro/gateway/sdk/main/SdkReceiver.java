@@ -350,11 +350,11 @@ public class SdkReceiver {
 
         if (isEncrypt) {
             try {
-                byte[] headerExtsCypherInfoBytes = requestMap.get("message").getBytes(StandardCharsets.UTF_8);
+                byte[] messageBytes = requestMap.get("message").getBytes(StandardCharsets.UTF_8);
 
-                byte[] headerExtsCypherInfoDecryptedBytes = EncryptUtil.openEnvelope(headerExtsCypherInfoBytes, config.msgDecryptPriKeyPath, config.msgDecryptPriKeyPassword);
+                byte[] decryptedBytes = EncryptUtil.openEnvelope(messageBytes, config.msgDecryptPriKeyPath, config.msgDecryptPriKeyPassword);
 
-                message = new String(headerExtsCypherInfoDecryptedBytes, "UTF-8");
+                message = new String(decryptedBytes, "UTF-8");
             } catch (PKIException | UnsupportedEncodingException e) {
                 log.error("request decrypt error", e);
                 throw new GatewaySdkException(ERRORS.VERIFYSIGN_OR_DNCRYPTED_ERROR.value(), "request decrypt error");
@@ -362,16 +362,16 @@ public class SdkReceiver {
         }
 
         if (isSign) {
-            byte[] SignInfoBytes = requestMap.get("sign_info").getBytes(StandardCharsets.UTF_8);
-            boolean SignatureVerifyFlag;
+            byte[] signInfoBytes = requestMap.get("sign_info").getBytes(StandardCharsets.UTF_8);
+            boolean signatureVerifyFlag;
             try {
-                SignatureVerifyFlag = DigestUtil.p7VerifySignDetach(message.getBytes(StandardCharsets.UTF_8), SignInfoBytes);
+                signatureVerifyFlag = DigestUtil.p7VerifySignDetach(message.getBytes(StandardCharsets.UTF_8), signInfoBytes);
             } catch (PKIException e) {
                 log.error("request Signature Verification error", e);
                 throw new GatewaySdkException(ERRORS.VERIFYSIGN_OR_DNCRYPTED_ERROR.value(), "request Signature Verification error");
             }
 
-            if (!SignatureVerifyFlag) {
+            if (!signatureVerifyFlag) {
                 throw new GatewaySdkException(ERRORS.VERIFYSIGN_OR_DNCRYPTED_ERROR.value(), "request Signature Verification failed");
             }
         }

@@ -125,8 +125,8 @@ public class NettyHttpDoAction {
 
         try {
             byte[] encdata = EncryptUtil.encryptWithCert(message, this.configuration.getMsgDecryptPriKeyPath());
-            byte[] decdate = EncryptUtil.decryptWithCert(encdata, this.configuration.getMsgDecryptPriKeyPath(), this.configuration.getMsgDecryptPriKeyPassword());
-            return message.equals(new String(decdate, "UTF-8"));
+            byte[] decdata = EncryptUtil.decryptWithCert(encdata, this.configuration.getMsgDecryptPriKeyPath(), this.configuration.getMsgDecryptPriKeyPassword());
+            return message.equals(new String(decdata, "UTF-8"));
         } catch (Exception e) {
             log.error("======encrypt and decrypt error", e);
             return false;
@@ -164,9 +164,9 @@ public class NettyHttpDoAction {
 
         String decryptedStr;
         try {
-            byte[] headerExtsCypherInfoBytes = encStr.getBytes(StandardCharsets.UTF_8);
-            byte[] headerExtsCypherInfoDecryptedBytes = EncryptUtil.openEnvelope(headerExtsCypherInfoBytes, this.configuration.msgDecryptPriKeyPath, this.configuration.msgDecryptPriKeyPassword);
-            decryptedStr = new String(headerExtsCypherInfoDecryptedBytes, "UTF-8");
+            byte[] encryptedBytes = encStr.getBytes(StandardCharsets.UTF_8);
+            byte[] decryptedBytes = EncryptUtil.openEnvelope(encryptedBytes, this.configuration.msgDecryptPriKeyPath, this.configuration.msgDecryptPriKeyPassword);
+            decryptedStr = new String(decryptedBytes, "UTF-8");
         } catch (PKIException | UnsupportedEncodingException e) {
             log.error("=======str decrypt error=======", e);
             return false;

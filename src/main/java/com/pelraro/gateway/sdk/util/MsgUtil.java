@@ -391,7 +391,7 @@ public class MsgUtil {
      */
     public Response makeQueryResponse(Map rsp) {
         log.info("===================开始对响应信息进行逻辑处理===================");
-        Response QueryMsgRsp = new Response();
+        Response queryMsgRsp = new Response();
         RspHeader queryMsgHeader =new RspHeader();
         RspBodys queryMsgBodys = new RspBodys();
 
@@ -464,9 +464,9 @@ public class MsgUtil {
         }
         queryMsgBodys.setBodyInExts(bodyInext);
 
-        QueryMsgRsp.setHeader(queryMsgHeader);
-        QueryMsgRsp.setBodys(queryMsgBodys);
-        return  QueryMsgRsp;
+        queryMsgRsp.setHeader(queryMsgHeader);
+        queryMsgRsp.setBodys(queryMsgBodys);
+        return  queryMsgRsp;
 
     }
 

@@ -23,7 +23,7 @@ class GatewaySdkTest {
 
     static final ReceiveCallBack IGNORE = new ReceiveCallBack() {
         @Override
-        public RecvRsp onReceive(String data, String signedData) {
+        public RecvRsp onReceive(String deliveryMsgSerialNo, String api) {
             return null;
         }
 
