@@ -197,7 +197,7 @@ public class SdkReceiver {
         // 解析附件
         String hasAttachments =  (String)bdMap.get("hasAttachments");
         bodys.setHasAttachments(hasAttachments);
-        if ("1".equals(hasAttachments)) {
+        if (MsgUtil.ATTACHMENT_EXISTS_FLAG.equals(hasAttachments)) {
             List<Attachment> list = new ArrayList<>();
             List<Map> attachments = JsonUtil.fromJSONStringToList(JsonUtil.fromBeanToJSONString(bdMap.get("attachments")),Map.class);
             for (Map attachment : attachments) {

@@ -67,7 +67,7 @@ public class SdkSender {
             throw new GatewaySdkException(ERRORS.REQUEST_VALIDATE_EXCEPTION.value(), res.getErrMsg());
         }
         //当附件标志为1时，不能上送空List
-        if ("1".equals(request.getBodys().getHasAttachments()) && (request.getBodys().getAttachments() == null || request.getBodys().getAttachments().size() == 0)) {
+        if (MsgUtil.ATTACHMENT_EXISTS_FLAG.equals(request.getBodys().getHasAttachments()) && (request.getBodys().getAttachments() == null || request.getBodys().getAttachments().size() == 0)) {
             log.error("when Bodys.hasAttachment equals 1,Bodys.attachments List can not be empty");
             throw new GatewaySdkException(ERRORS.REQUEST_VALIDATE_EXCEPTION.value(), "when Bodys.hasAttachment equals 1,Bodys.attachments List can not be empty");
         }

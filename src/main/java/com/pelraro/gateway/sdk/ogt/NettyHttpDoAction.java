@@ -66,12 +66,12 @@ public class NettyHttpDoAction {
 
     private String getSdkConfiguration(String mapJsonString) {
         Map<String, String> hashMap = JsonUtil.fromJSONStringToBean(mapJsonString, Map.class);
-        String signInfo = hashMap.get("sign_info");
+        String signInfo = hashMap.get(SIGN_INFO);
         if (signInfo == null || !this.verifySignature(signInfo)) {
             log.error("=======签名不一致，校验失败");
             return this.getErrorResult("验签失败");
         } else {
-            String certInfo = hashMap.get("cert_info");
+            String certInfo = hashMap.get(CERT_INFO);
             if (!this.tryDecrypted(certInfo)) {
                 log.error("=======时间戳校验或解密失败");
                 return this.getErrorResult("请求过期，请重试");
