@@ -366,17 +366,4 @@ public class SdkSender {
         req.setBodys(bodys);
         return req;
     }
-
-    /*
-     * @description 组装XLMap，method_name、msg_type、app_id均取传入值
-     * @param [api]
-     * @return java.util.Map
-     */
-    private Map makeXLMap(String api) {
-        Map<String, Object> makeXLMap = new HashMap<String, Object>();
-        makeXLMap.put("method_name", api);
-        makeXLMap.put("msg_type", api);
-        makeXLMap.put("app_id", api);
-        return makeXLMap;
-    }
 }
